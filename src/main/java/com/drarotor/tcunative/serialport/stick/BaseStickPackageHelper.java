@@ -1,0 +1,34 @@
+package com.drarotor.tcunative.serialport.stick;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BaseStickPackageHelper implements AbsStickPackageHelper {
+
+	@Override
+	public byte[] execute(InputStream is) {
+		try {
+			int t = is.available();
+			// Sleeps 50 ms when nothing is buffered so a polling caller does not spin.
+			if (t <= 0) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					// Restores the interrupt flag so the caller can still see it.
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+			byte[] buffer = new byte[t];
+			int size = is.read(buffer);
+			if (size <= 0) {
+				return null;
+			} else {
+				return buffer;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
