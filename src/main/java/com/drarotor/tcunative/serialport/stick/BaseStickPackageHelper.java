@@ -2,6 +2,8 @@ package com.drarotor.tcunative.serialport.stick;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
 
 public class BaseStickPackageHelper implements AbsStickPackageHelper {
 
@@ -24,11 +26,10 @@ public class BaseStickPackageHelper implements AbsStickPackageHelper {
 			if (size <= 0) {
 				return null;
 			} else {
-				return buffer;
+				return Arrays.copyOf(buffer, size);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
+			throw new UncheckedIOException(e);
 		}
 	}
 }
