@@ -22,11 +22,11 @@ public class SocketCan {
 	private byte[] canFrameToNativeFrame(CanFrame frame) {
 		// 17 bytes: 4 id, 4 flags, 1 length, 8 data; the data copy always takes all 8 bytes.
 		byte[] bytes = new byte[17];
-		long x = frame.canId & 0xFFFFFFFFL;
-		bytes[0] = (byte) (x & 0xFF);
-		bytes[1] = (byte) ((x >> 8) & 0xFF);
-		bytes[2] = (byte) ((x >> 16) & 0xFF);
-		bytes[3] = (byte) ((x >> 24) & 0xFF);
+		long id = frame.canId & 0xFFFFFFFFL;
+		bytes[0] = (byte) (id & 0xFF);
+		bytes[1] = (byte) ((id >> 8) & 0xFF);
+		bytes[2] = (byte) ((id >> 16) & 0xFF);
+		bytes[3] = (byte) ((id >> 24) & 0xFF);
 		bytes[4] = frame.isErrorFrame() ? (byte)1 : (byte)0;
 		bytes[5] = frame.isRemoteFrame() ? (byte)1 : (byte)0;
 		bytes[6] = frame.isExtendedFrame() ? (byte)1 : (byte)0;
