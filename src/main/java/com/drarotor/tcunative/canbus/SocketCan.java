@@ -106,8 +106,8 @@ public class SocketCan {
 			if(error == 0) {
 				CanFrame frame = new CanFrame();
 				frame.canId = (nativeFrame[4] & 0xFF);
-				frame.canId |= (long) ((nativeFrame[5] & 0xFF) << 8);
-				frame.canId |= (long) ((nativeFrame[6] & 0xFF) << 16);
+				frame.canId |= (nativeFrame[5] & 0xFF) << 8;
+				frame.canId |= (nativeFrame[6] & 0xFF) << 16;
 				// The last byte is widened to long before shifting so bit 31 does not sign-extend.
 				frame.canId |= (long) (nativeFrame[7] & 0xFF) << 24;
 				if(nativeFrame[8] != 0) {
