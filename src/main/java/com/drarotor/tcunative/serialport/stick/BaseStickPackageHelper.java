@@ -10,9 +10,9 @@ public class BaseStickPackageHelper implements AbsStickPackageHelper {
 	@Override
 	public byte[] execute(InputStream is) {
 		try {
-			int t = is.available();
+			int available = is.available();
 			// Sleeps 50 ms when nothing is buffered so a polling caller does not spin.
-			if (t <= 0) {
+			if (available <= 0) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -21,7 +21,7 @@ public class BaseStickPackageHelper implements AbsStickPackageHelper {
 				}
 				return null;
 			}
-			byte[] buffer = new byte[t];
+			byte[] buffer = new byte[available];
 			int size = is.read(buffer);
 			if (size <= 0) {
 				return null;
